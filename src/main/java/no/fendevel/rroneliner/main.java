@@ -272,7 +272,7 @@ public class main extends Activity {
 	private void applyRotation(float start, float end) {
 		// Find the center of the container
 		final float centerX = mOneliner.getWidth() / 2.0f;
-		final float centerY = mInfo.getHeight() / 2.0f;
+		final float centerY = mOneliner.getHeight() / 2.0f;
 
 		// Create a new 3D rotation with the supplied parameter
 		final Flip3dAnimation rotation = new Flip3dAnimation(start, end, centerX,
