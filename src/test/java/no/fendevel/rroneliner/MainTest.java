@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
