@@ -51,6 +51,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
+	/** The info layout and its three controls */
+	private static final int[] INFO_VIEWS = { R.id.info, R.id.p3app, R.id.radioresepsjonenonnet, R.id.p3logo };
+	/** The oneliner layout, its button and its text */
+	private static final int[] ONELINER_VIEWS = { R.id.oneliner, R.id.newOnelinerButton, R.id.onelinerfield };
+
 	private final Context mContext = RuntimeEnvironment.getApplication();
 	private final Sensor mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 	private ActivityController<main> mController;
@@ -74,9 +79,7 @@ public class MainTest {
 			launch();
 			assertEquals(mActivity.getString(welcome[2]), text(R.id.onelinerfield));
 		}
-		for (final int id : new int[] { R.id.info, R.id.p3app, R.id.radioresepsjonenonnet, R.id.p3logo }) {
-			assertEquals(View.GONE, view(id).getVisibility());
-		}
+		assertVisibility(View.GONE, INFO_VIEWS);
 		assertTrue(text(R.id.byline).endsWith(" - " + Calendar.getInstance().get(Calendar.YEAR)));
 	}
 
@@ -196,18 +199,12 @@ public class MainTest {
 		launch();
 		shadowOf(mActivity).clickMenuItem(R.id.information);
 		idle(1000);
-		for (final int id : new int[] { R.id.info, R.id.p3app, R.id.radioresepsjonenonnet, R.id.p3logo }) {
-			assertEquals(View.VISIBLE, view(id).getVisibility());
-		}
-		for (final int id : new int[] { R.id.oneliner, R.id.newOnelinerButton, R.id.onelinerfield }) {
-			assertEquals(View.GONE, view(id).getVisibility());
-		}
+		assertVisibility(View.VISIBLE, INFO_VIEWS);
+		assertVisibility(View.GONE, ONELINER_VIEWS);
 		assertFalse(mActivity.onPrepareOptionsMenu(new RoboMenu()));
 		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle(1000);
-		for (final int id : new int[] { R.id.oneliner, R.id.newOnelinerButton, R.id.onelinerfield }) {
-			assertEquals(View.VISIBLE, view(id).getVisibility());
-		}
+		assertVisibility(View.VISIBLE, ONELINER_VIEWS);
 		assertEquals(View.GONE, view(R.id.info).getVisibility());
 		assertTrue(mActivity.onPrepareOptionsMenu(new RoboMenu()));
 	}
@@ -298,6 +295,12 @@ public class MainTest {
 
 	private View view(final int id) {
 		return mActivity.findViewById(id);
+	}
+
+	private void assertVisibility(final int visibility, final int[] ids) {
+		for (final int id : ids) {
+			assertEquals(visibility, view(id).getVisibility());
+		}
 	}
 
 	private String text(final int id) {
