@@ -328,7 +328,7 @@ public class main extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
+	protected synchronized void onPause() {
 		// If shaking is still enabled, the listener is paused and kept for onResume. Otherwise it
 		// is dropped, so that turning shaking back on builds a new one.
 		if (sl != null) {
@@ -358,7 +358,7 @@ public class main extends Activity {
 	}
 
 	@Override
-	protected void onResume() {
+	protected synchronized void onResume() {
 		if (preferences.getBoolean("shake", true)) {
 			if (sl == null) {
 				sl = new ShakeListener(this);
@@ -533,13 +533,28 @@ public class main extends Activity {
 				public void run() {
 					MediaPlayer jokeSoundPlayer;
 					// A random player is picked off the UI thread, retrying while the picked one
-					// is still playing.
-					jokeSoundPlayer = jokesounds.get(r.nextInt(jokesounds.size()));
-					while (jokeSoundPlayer.isPlaying()) {
+					// is still playing. This holds the activity's lock, as onPause does while it
+					// releases the players and drops the list; the wait between tries lets a pause
+					// in, and the thread then stops.
+					synchronized (main.this) {
+						if (jokesounds == null) {
+							return;
+						}
 						jokeSoundPlayer = jokesounds.get(r.nextInt(jokesounds.size()));
+						while (jokeSoundPlayer.isPlaying()) {
+							try {
+								main.this.wait(1);
+							} catch (InterruptedException ie) {
+								return;
+							}
+							if (jokesounds == null) {
+								return;
+							}
+							jokeSoundPlayer = jokesounds.get(r.nextInt(jokesounds.size()));
+						}
+						jokeSoundPlayer.seekTo(0);
+						jokeSoundPlayer.start();
 					}
-					jokeSoundPlayer.seekTo(0);
-					jokeSoundPlayer.start();
 				}
 			};
 			thread.start();

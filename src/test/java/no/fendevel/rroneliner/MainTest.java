@@ -176,17 +176,36 @@ public class MainTest {
 		assertEquals(R.raw.jamaicabadabisj, shadowOf(player()).getSourceResId());
 	}
 
-	/** Job 2 and 5: a new oneliner starts one of the joke sounds, only with playSounds on. */
+	/**
+	 * Job 2 and 5: a new oneliner starts one of the joke sounds, only with playSounds on. A pause
+	 * while its thread waits for a free player ends that thread without a crash.
+	 */
 	@Test
 	public void newOnelinerPlaysAJokeSoundOnlyWithPlaySoundsOn() throws Exception {
+		final Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 		launch();
-		view(R.id.newOnelinerButton).performClick();
 		final List<MediaPlayer> sounds = ReflectionHelpers.getField(mActivity, "jokesounds");
-		final long end = System.currentTimeMillis() + 5000;
-		while (sounds.stream().noneMatch(MediaPlayer::isPlaying) && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
+		// As on a device, a released player throws.
+		sounds.forEach(sound -> shadowOf(sound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		for (int playing = 1; playing <= sounds.size(); playing++) {
+			view(R.id.newOnelinerButton).performClick();
+			final long end = System.currentTimeMillis() + 5000;
+			while (sounds.stream().filter(MediaPlayer::isPlaying).count() < playing && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+			assertEquals(playing, sounds.stream().filter(MediaPlayer::isPlaying).count());
 		}
-		assertEquals(1, sounds.stream().filter(MediaPlayer::isPlaying).count());
+		view(R.id.newOnelinerButton).performClick();
+		mController.pause();
+		for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == main.class) {
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
+		}
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
 		set("playSounds", false);
 		launch();
 		view(R.id.newOnelinerButton).performClick();
