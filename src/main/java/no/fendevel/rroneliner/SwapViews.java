@@ -2,10 +2,7 @@ package no.fendevel.rroneliner;
 
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 /**
  * This class is responsible for making the viewswap.
@@ -43,13 +40,13 @@ public final class SwapViews implements Runnable {
 		if (mIsFirstView) {
 			// Each layout's children are switched along with the layout itself.
 			mOneliner.setVisibility(View.GONE);
-			((Button) mOneliner.findViewById(R.id.newOnelinerButton)).setVisibility(View.GONE);
-			((TextView) mOneliner.findViewById(R.id.onelinerfield)).setVisibility(View.GONE);
+			mOneliner.findViewById(R.id.newOnelinerButton).setVisibility(View.GONE);
+			mOneliner.findViewById(R.id.onelinerfield).setVisibility(View.GONE);
 			
 			mInfo.setVisibility(View.VISIBLE);
-			((Button) mInfo.findViewById(R.id.radioresepsjonenonnet)).setVisibility(View.VISIBLE);
-			((Button) mInfo.findViewById(R.id.p3app)).setVisibility(View.VISIBLE);
-			((ImageView) mInfo.findViewById(R.id.p3logo)).setVisibility(View.VISIBLE);
+			mInfo.findViewById(R.id.radioresepsjonenonnet).setVisibility(View.VISIBLE);
+			mInfo.findViewById(R.id.p3app).setVisibility(View.VISIBLE);
+			mInfo.findViewById(R.id.p3logo).setVisibility(View.VISIBLE);
 			
 			mInfo.requestFocus();
 			
@@ -59,13 +56,13 @@ public final class SwapViews implements Runnable {
 			rotation = new Flip3dAnimation(-90, 0, centerX, centerY);
 		} else {
 			mInfo.setVisibility(View.GONE);
-			((Button) mInfo.findViewById(R.id.radioresepsjonenonnet)).setVisibility(View.GONE);
-			((Button) mInfo.findViewById(R.id.p3app)).setVisibility(View.GONE);
-			((ImageView) mInfo.findViewById(R.id.p3logo)).setVisibility(View.GONE);
+			mInfo.findViewById(R.id.radioresepsjonenonnet).setVisibility(View.GONE);
+			mInfo.findViewById(R.id.p3app).setVisibility(View.GONE);
+			mInfo.findViewById(R.id.p3logo).setVisibility(View.GONE);
 			
 			mOneliner.setVisibility(View.VISIBLE);
-			((Button) mOneliner.findViewById(R.id.newOnelinerButton)).setVisibility(View.VISIBLE);
-			((TextView) mOneliner.findViewById(R.id.onelinerfield)).setVisibility(View.VISIBLE);
+			mOneliner.findViewById(R.id.newOnelinerButton).setVisibility(View.VISIBLE);
+			mOneliner.findViewById(R.id.onelinerfield).setVisibility(View.VISIBLE);
 			mOneliner.requestFocus();
 			
 			rotation = new Flip3dAnimation(90, 0, centerX, centerY);

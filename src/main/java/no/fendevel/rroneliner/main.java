@@ -166,13 +166,13 @@ public class main extends Activity {
 				if (isFirstView) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mLastTouchOnelinerField = System.currentTimeMillis();
-						((ScrollView) v).setVerticalScrollBarEnabled(true);
+						v.setVerticalScrollBarEnabled(true);
 					}
 					
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						final long now = System.currentTimeMillis();
-						((ScrollView) v).setVerticalScrollBarEnabled(false);
-						((ScrollView) v).invalidate();
+						v.setVerticalScrollBarEnabled(false);
+						v.invalidate();
 						// A tap counts only when down and up are less than mClickThreshold (150
 						// ms) apart; longer touches are left as scrolling. Returning false lets
 						// the ScrollView still handle the event.
