@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app's jobs, each through main as Robolectric starts it.
+ * What the app does, each part through main as Robolectric starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -68,7 +68,7 @@ public class MainTest {
 		shadowOf(sensorManager()).addSensor(mAccelerometer);
 	}
 
-	/** Job 1 */
+	/** The start */
 	@Test
 	public void startShowsTheWelcomeTextOfTheSettingsAndHidesTheInfo() {
 		final int[][] welcomes = { { 1, 1, R.string.welcomeshakeAndAnywhere }, { 1, 0, R.string.welcomeshakeOnly },
@@ -83,7 +83,7 @@ public class MainTest {
 		assertTrue(text(R.id.byline).endsWith(" - " + Calendar.getInstance().get(Calendar.YEAR)));
 	}
 
-	/** Job 2 */
+	/** A new oneliner by the button */
 	@Test
 	public void buttonShowsEveryOnelinerOnceBeforeAnyRepeats() {
 		set("playSounds", false);
@@ -105,7 +105,7 @@ public class MainTest {
 		assertEquals(View.VISIBLE, view(R.id.facebookShare).getVisibility());
 	}
 
-	/** Job 3 */
+	/** A new oneliner by a quick tap */
 	@Test
 	public void quickTapOnTheScreenOrTheScrollAreaGivesANewOneliner() throws Exception {
 		launch();
@@ -117,7 +117,7 @@ public class MainTest {
 		assertFalse(text(R.id.onelinerfield).equals(first));
 	}
 
-	/** Job 3: a press held past 150 ms, or any tap with click_anywhere off, gives none. */
+	/** A press held past 150 ms, or any tap with click_anywhere off, gives none. */
 	@Test
 	public void heldPressOrTapWithClickAnywhereOffGivesNoOneliner() throws Exception {
 		launch();
@@ -131,7 +131,7 @@ public class MainTest {
 		assertEquals(mActivity.getString(R.string.welcomeshakeOnly), text(R.id.onelinerfield));
 	}
 
-	/** Job 4: only a reading above 2.5 g followed by one below, a second after the last shake. */
+	/** A shake is only a reading above 2.5 g followed by one below, a second after the last shake. */
 	@Test
 	public void shakeAboveTwoAndAHalfGGivesANewOneliner() throws Exception {
 		launch();
@@ -147,7 +147,7 @@ public class MainTest {
 		assertEquals(first, text(R.id.onelinerfield));
 	}
 
-	/** Job 4: the listener follows the shake setting and the activity's pause and resume. */
+	/** The shake listener follows the shake setting and the activity's pause and resume. */
 	@Test
 	public void shakeListenerIsRegisteredOnlyWhileResumedAndShakeIsOn() {
 		launch();
@@ -162,7 +162,7 @@ public class MainTest {
 		assertTrue(shadowOf(sensorManager()).getListeners().isEmpty());
 	}
 
-	/** Job 5 */
+	/** The rimshot */
 	@Test
 	public void rimshotButtonAndDpadCentrePlayTheRimshotOfTheMode() {
 		launch();
@@ -177,7 +177,7 @@ public class MainTest {
 	}
 
 	/**
-	 * Job 2 and 5: a new oneliner starts one of the joke sounds, only with playSounds on. A pause
+	 * A new oneliner starts one of the joke sounds, only with playSounds on. A pause
 	 * while its thread waits for a free player ends that thread without a crash.
 	 */
 	@Test
@@ -212,7 +212,7 @@ public class MainTest {
 		assertNull(ReflectionHelpers.getField(mActivity, "jokesounds"));
 	}
 
-	/** Job 6 */
+	/** The info view */
 	@Test
 	public void informationFlipsToTheInfoViewAndBackFlipsBack() {
 		launch();
@@ -228,7 +228,7 @@ public class MainTest {
 		assertTrue(mActivity.onPrepareOptionsMenu(new RoboMenu()));
 	}
 
-	/** Job 6: the flip turns about the vertical axis through the centre, edge-on at 90 and -90 degrees. */
+	/** The flip turns about the vertical axis through the centre, edge-on at 90 and -90 degrees. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void flipTurnsTheViewEdgeOnAboutItsCentre() {
@@ -243,7 +243,7 @@ public class MainTest {
 		}
 	}
 
-	/** Job 7 */
+	/** The info view's links */
 	@Test
 	public void infoLinksOpenTheirUrlsOnlyOnTheInfoView() {
 		launch();
@@ -263,7 +263,7 @@ public class MainTest {
 		}
 	}
 
-	/** Job 8 */
+	/** The settings */
 	@Test
 	public void settingsShowsTheFourSettingsAndMainFollowsThemOnReturn() throws Exception {
 		launch();
@@ -284,7 +284,7 @@ public class MainTest {
 		assertEquals(mActivity.getString(R.string.welcomeshakeOnly), text(R.id.onelinerfield));
 	}
 
-	/** Job 9 */
+	/** Sharing */
 	@Test
 	public void shareImageOpensTheSharePageWithTheOneliner() throws Exception {
 		set("playSounds", false);
