@@ -13,7 +13,7 @@ public final class DisplayNextView implements Animation.AnimationListener {
 	/**
 	 * which view we currently look at
 	 */
-	private boolean mCurrentView;
+	private boolean mIsFirstView;
 	/**
 	 * Main layout
 	 */
@@ -25,12 +25,12 @@ public final class DisplayNextView implements Animation.AnimationListener {
 	
 	/**
 	 * Animation listener
-	 * @param currentView
+	 * @param isFirstView
 	 * @param oneliner
 	 * @param info
 	 */
-	public DisplayNextView(final boolean currentView, RelativeLayout oneliner, RelativeLayout info) {
-		mCurrentView = currentView;
+	public DisplayNextView(final boolean isFirstView, RelativeLayout oneliner, RelativeLayout info) {
+		mIsFirstView = isFirstView;
 		mOneliner = oneliner;
 		mInfo = info;
 	}
@@ -44,7 +44,7 @@ public final class DisplayNextView implements Animation.AnimationListener {
 		// Posting to the layout's queue runs the swap as a separate step after this animation has
 		// finished. The flag is the one captured when the listener was built, before main flipped
 		// its own.
-		mOneliner.post(new SwapViews(mCurrentView, mOneliner, mInfo));
+		mOneliner.post(new SwapViews(mIsFirstView, mOneliner, mInfo));
 	}
 
 	@Override
